@@ -76,7 +76,7 @@ String codes="package com.beldelia.common;\r\n"+
         "}\r\n";
 
 
-        String path="..\\com\\beldelia\\common\\SRVersion.java";
+        String path="../com/beldelia/common/SRVersion.java";
         try {
             // Default options create or truncate, so the whole file is replaced each run.
             Files.write(Paths.get(path), codes.getBytes(StandardCharsets.UTF_8));
