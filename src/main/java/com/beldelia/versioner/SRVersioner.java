@@ -113,8 +113,7 @@ String codes="package com.beldelia.common;\r\n"+
         try{
             // Keeps only digits and minus signs, so "3b" parses as 3; anything still unparseable
             // yields 0, giving patch 1.
-            int i=Integer.parseInt(text.replaceAll("[^\\d-]", ""));
-            return i;
+            return Integer.parseInt(text.replaceAll("[^\\d-]", ""));
         }catch(Exception ex){
             return 0;
         }
