@@ -57,12 +57,15 @@ public class SRVersioner {
     }
 
     public CallResult save(){
+        FileOutputStream out = null;
         try{
-            FileOutputStream out = new FileOutputStream(fileName);
+            out = new FileOutputStream(fileName);
             prop.store(out, null);
             return CallResult.success();
         }catch(Exception ex){
             return CallResult.error(ex.getMessage());
+        }finally{
+            SRCloser.close(out);
         }
     }
 
